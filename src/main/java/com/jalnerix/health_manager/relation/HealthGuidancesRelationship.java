@@ -1,0 +1,25 @@
+package com.jalnerix.health_manager.relation;
+
+import com.jalnerix.health_manager.base.IProgressManager;
+import com.jalnerix.health_manager.service.bean.res.SelectGuidanceListResult;
+
+import io.reactivex.Observer;
+
+import java.util.List;
+
+public class HealthGuidancesRelationship {
+
+    public interface IHealthGuidancesV extends IProgressManager{
+        void update(List<SelectGuidanceListResult> datas);
+    }
+
+    public interface IHealthGuidancesM{
+        void getDataFromNet(String accesToken, Observer observer);
+
+        <T>  T getDataFromDB(String accesToken);
+    }
+
+    public interface  IHealthGuidancesP{
+        void getListDatas(String accesToken);
+    }
+}
