@@ -125,7 +125,7 @@ public class HomePresenter extends BaseProgressPresenter<HomeRelationship.IHomeV
         httpService.updateSchedule(MemoryCache.Instance.getToken(), scheduleReq)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new BasePresenter.MySubscriber<>(
+                .subscribe(new BasePresenter.MySubscriber(
                         new ResponseCallback<ResponseBody>() {
                             @Override
                             public void onError(ErrorInfo error) {

@@ -1,0 +1,123 @@
+package com.jalnerix.health_manager.service.bean.res;
+
+import java.util.List;
+
+/**
+ * 健康指导详情：服务对象、医生和各指导项。草稿也以此结构存为 JSON。
+ */
+public class SelectGuidanceDetailResult {
+    private PersonBean person;
+    private DoctorBean doctor;
+    private List<GuidanceContentBean> guidanceContent;
+
+    public PersonBean getPerson() {
+        return person;
+    }
+
+    public void setPerson(PersonBean person) {
+        this.person = person;
+    }
+
+    public DoctorBean getDoctor() {
+        return doctor;
+    }
+
+    public void setDoctor(DoctorBean doctor) {
+        this.doctor = doctor;
+    }
+
+    public List<GuidanceContentBean> getGuidanceContent() {
+        return guidanceContent;
+    }
+
+    public void setGuidanceContent(List<GuidanceContentBean> guidanceContent) {
+        this.guidanceContent = guidanceContent;
+    }
+
+    public static class PersonBean {
+        private String headPic;
+        private String nickName;
+        private int gender;
+        private int age;
+        private int relationType;
+
+        public String getHeadPic() {
+            return headPic;
+        }
+
+        public void setHeadPic(String headPic) {
+            this.headPic = headPic;
+        }
+
+        public String getNickName() {
+            return nickName;
+        }
+
+        public void setNickName(String nickName) {
+            this.nickName = nickName;
+        }
+
+        public int getGender() {
+            return gender;
+        }
+
+        public void setGender(int gender) {
+            this.gender = gender;
+        }
+
+        public int getAge() {
+            return age;
+        }
+
+        public void setAge(int age) {
+            this.age = age;
+        }
+
+        public int getRelationType() {
+            return relationType;
+        }
+
+        public void setRelationType(int relationType) {
+            this.relationType = relationType;
+        }
+    }
+
+    public static class DoctorBean {
+        private String name;
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+    }
+
+    public static class GuidanceContentBean {
+        private int guidanceType;
+        private String guidanceTitle;
+        private String guidanceContent;
+
+        public GuidanceContentBean(int guidanceType, String guidanceTitle) {
+            this.guidanceType = guidanceType;
+            this.guidanceTitle = guidanceTitle;
+        }
+
+        public int getGuidanceType() {
+            return guidanceType;
+        }
+
+        public String getGuidanceTitle() {
+            return guidanceTitle;
+        }
+
+        public String getGuidanceContent() {
+            return guidanceContent;
+        }
+
+        public void setGuidanceContent(String guidanceContent) {
+            this.guidanceContent = guidanceContent;
+        }
+    }
+}

@@ -1,0 +1,12 @@
+// Stands in for the NIM SDK.
+package com.netease.nimlib.sdk;
+
+import com.netease.nimlib.sdk.uinfo.UserInfoProvider;
+
+public class SDKOptions {
+    public StatusBarNotificationConfig statusBarNotificationConfig;
+    public String sdkStorageRootPath;
+    public boolean preloadAttach;
+    public int thumbnailSize;
+    public UserInfoProvider userInfoProvider;
+}

@@ -1,0 +1,9 @@
+// Stands in for the NIM SDK.
+package com.netease.nimlib.sdk.friend;
+
+import com.netease.nimlib.sdk.Observer;
+import com.netease.nimlib.sdk.friend.model.FriendChangedNotify;
+
+public interface FriendServiceObserve {
+    void observeFriendChangedNotify(Observer<FriendChangedNotify> observer, boolean register);
+}
