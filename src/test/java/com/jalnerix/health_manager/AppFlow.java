@@ -1,5 +1,6 @@
 package com.jalnerix.health_manager;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -52,9 +53,10 @@ public final class AppFlow {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Fresh IM cloud from the seed; call first in every test that uses it. */
+    /** Fresh IM cloud from the seed, storage already allowed; call first in every test that uses it. */
     public static void reset() {
         NimStubCloud.reset();
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /** Runs the main looper (and real time for network and Rx threads) until the condition holds. */

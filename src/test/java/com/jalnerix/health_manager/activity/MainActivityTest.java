@@ -5,7 +5,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.widget.TabWidget;
+import android.view.View;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.jalnerix.health_manager.AppFlow;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -53,11 +55,12 @@ public class MainActivityTest {
     @Test
     public void theMainScreenBuildsTheThreeTabsFromTheDoctorDetail() throws Exception {
         Activity main = AppFlow.signIn();
-        TabWidget tabs = main.findViewById(android.R.id.tabs);
-        AppFlow.await(() -> tabs.getTabCount() == 3);
-        String[] names = {"工作台", "患者管理", "我的"};
-        for (int i = 0; i < 3; i++) {
-            assertEquals(names[i], ((TextView) tabs.getChildTabViewAt(i).findViewById(R.id.tab_text)).getText().toString());
+        ShadowTabHost tabs = shadowOf((TabHost) main.findViewById(android.R.id.tabhost));
+        AppFlow.await(() -> tabs.getSpecByTag("mine") != null);
+        String[][] specs = {{"home", "工作台"}, {"customer", "患者管理"}, {"mine", "我的"}};
+        for (String[] spec : specs) {
+            View indicator = shadowOf(tabs.getSpecByTag(spec[0])).getIndicatorAsView();
+            assertEquals(spec[1], ((TextView) indicator.findViewById(R.id.tab_text)).getText().toString());
         }
     }
 
