@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.jalnerix.health_manager.service.Http;
 import com.netease.nimlib.sdk.NimStubCloud;
 
 import org.robolectric.Robolectric;
@@ -13,6 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.URI;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -30,14 +33,19 @@ public final class AppFlow {
     public static final String PHONE = "13800000000";
 
     static {
-        try {
-            StubServer.start(8090);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        server();
     }
 
     private AppFlow() {
+    }
+
+    /** The stub server at the app's server setting, started when it is not running. */
+    public static StubServer server() {
+        try {
+            return StubServer.start(URI.create(Http.BASE_URL).getPort());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static Application app() {
