@@ -162,10 +162,10 @@ public class NimUserInfoExtensionSettingActivity extends BaseSoftKeyBoardActivit
                 String des = (String) extData.get("des");
                 edtDes.setText("" + des);
             }
-            // Reset after filling because setText fires the text listeners, which mark the screen
-            // unsaved.
-            isSaved = true;
         }
+        // Reset after filling because setText fires the text listeners, which mark the screen
+        // unsaved.
+        isSaved = true;
     }
 
     private void initListener() {

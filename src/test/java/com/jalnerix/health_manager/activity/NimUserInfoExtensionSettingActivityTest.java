@@ -115,4 +115,11 @@ public class NimUserInfoExtensionSettingActivityTest {
         assertTrue(again.isFinishing());
         assertEquals("孕晚期", ext("P2003").get("des"));
     }
+
+    @Test
+    public void leavingWithoutEditsClosesAtOnceEvenWithoutStoredDetails() throws Exception {
+        Activity s = settings("李秀兰", 0);
+        s.findViewById(R.id.iv_back).performClick();
+        assertTrue(s.isFinishing());
+    }
 }
