@@ -82,7 +82,8 @@ public final class NimStubCloud {
                 System.currentTimeMillis(), MsgTypeEnum.text, text, null);
         msg.status = MsgStatusEnum.success;
         store(loggedIn, msg);
-        if (!from.equals(chattingAccount) && !"all".equals(chattingAccount)) {
+        // 停在会话列表（"all"）时只是不发通知，未读数照样增加
+        if (!from.equals(chattingAccount)) {
             Map<String, Integer> counts = unread(loggedIn);
             counts.put(from, counts.getOrDefault(from, 0) + 1);
         }
