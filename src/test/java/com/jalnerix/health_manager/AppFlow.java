@@ -5,10 +5,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTabHost;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jalnerix.health_manager.activity.CustomerRecordActivity;
 
 import com.jalnerix.health_manager.service.Http;
 import com.netease.nimlib.sdk.NimStubCloud;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -16,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -57,6 +66,14 @@ public final class AppFlow {
     public static void reset() {
         NimStubCloud.reset();
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // ButterKnife re-enables clicks from a task on the main looper, which the previous test's reset dropped.
+        try {
+            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper (and real time for network and Rx threads) until the condition holds. */
@@ -118,5 +135,28 @@ public final class AppFlow {
         Activity main = next(login, com.jalnerix.health_manager.activity.MainActivity.class);
         assertNotNull(main);
         return main;
+    }
+
+    /** Signs in and opens tab `index` (0 工作台, 1 患者管理, 2 我的) once the doctor detail has built the tabs. */
+    public static FragmentActivity signInToTab(int index) throws Exception {
+        FragmentActivity main = (FragmentActivity) signIn();
+        FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
+        await(() -> tabs.getCurrentTabTag() != null);
+        tabs.setCurrentTab(index);
+        return main;
+    }
+
+    /** Signs in, opens the patient list and taps the patient shown as `name`; returns the patient record. */
+    public static CustomerRecordActivity openPatient(String name) throws Exception {
+        Activity main = signInToTab(1);
+        await(() -> {
+            ViewGroup list = main.findViewById(R.id.rr_consumer);
+            for (int i = 0; list != null && i < list.getChildCount(); i++) {
+                TextView tv = list.getChildAt(i).findViewById(R.id.tv_name);
+                if (name.contentEquals(tv.getText())) return list.getChildAt(i).performClick();
+            }
+            return false;
+        });
+        return next(main, CustomerRecordActivity.class);
     }
 }

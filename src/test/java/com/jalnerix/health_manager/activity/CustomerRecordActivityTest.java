@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,11 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CustomerRecordActivityTest {
 
     private static Activity patients() throws Exception {
-        Activity main = AppFlow.signIn();
-        FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
-        AppFlow.await(() -> tabs.getCurrentTabTag() != null);
-        tabs.setCurrentTab(1);
-        return main;
+        return AppFlow.signInToTab(1);
     }
 
     private static ActivityController<Activity> open(Activity main, String name) throws Exception {

@@ -3,7 +3,6 @@ package com.jalnerix.health_manager.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTabHost;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,14 +12,10 @@ import com.jalnerix.health_manager.AppFlow;
 import com.jalnerix.health_manager.R;
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -76,13 +71,7 @@ public class CustomerSearchActivityTest {
 
     /** 患者管理页右上角的搜索图标 */
     private static ActivityController<Activity> open() throws Exception {
-        // 上一个测试最后一次 ButterKnife 点击后的解锁任务会随主线程队列一起被清掉
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
-        FragmentActivity main = (FragmentActivity) AppFlow.signIn();
-        AppFlow.await(() -> main.findViewById(R.id.tab_text) != null);
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        FragmentActivity main = AppFlow.signInToTab(1);
         AppFlow.await(() -> main.findViewById(R.id.fl_menu) != null);
         ((ViewGroup) main.findViewById(R.id.fl_menu)).getChildAt(0).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();

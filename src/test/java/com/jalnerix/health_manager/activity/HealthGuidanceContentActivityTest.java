@@ -2,7 +2,6 @@ package com.jalnerix.health_manager.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.FragmentTabHost;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -41,25 +40,13 @@ public class HealthGuidanceContentActivityTest {
 
     /** 患者列表 → 客户档案 → 健康档案 → 健康指导列表 */
     private static ActivityController<HealthGuidancesActivity> openGuidances(String name) throws Exception {
-        Activity main = AppFlow.signIn();
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
-        AppFlow.await(() -> main.findViewById(R.id.rr_consumer) != null
-                && row(main.findViewById(R.id.rr_consumer), R.id.tv_name, name) != null);
-        row(main.findViewById(R.id.rr_consumer), R.id.tv_name, name).performClick();
-        Activity record = AppFlow.next(main, CustomerRecordActivity.class);
+        Activity record = AppFlow.openPatient(name);
         record.findViewById(R.id.rl_health_record).performClick();
         Activity archive = AppFlow.next(record, HealthRecordActivity.class);
         archive.findViewById(R.id.rl_health_guidance).performClick();
         Intent[] intent = new Intent[1];
         AppFlow.await(() -> (intent[0] = shadowOf(archive).getNextStartedActivity()) != null);
         return Robolectric.buildActivity(HealthGuidancesActivity.class, intent[0]).setup();
-    }
-
-    private static View row(RecyclerView list, int id, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (text.equals(text(list.getChildAt(i), id))) return list.getChildAt(i);
-        }
-        return null;
     }
 
     private static String text(View parent, int id) {

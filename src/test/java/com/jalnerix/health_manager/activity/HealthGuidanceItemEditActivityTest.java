@@ -2,7 +2,6 @@ package com.jalnerix.health_manager.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.support.v4.app.FragmentTabHost;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -56,12 +55,7 @@ public class HealthGuidanceItemEditActivityTest {
     @Test
     public void suggestionIsAppendedAndSavedTextGoesBackToTheGuidance() throws Exception {
         // 聊天 → 健康指导 → 历史指导 → 编辑营养指导
-        Activity main = AppFlow.signIn();
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
-        AppFlow.await(() -> main.findViewById(R.id.rr_consumer) != null
-                && row(main.findViewById(R.id.rr_consumer), R.id.tv_name, "张叔") != null);
-        row(main.findViewById(R.id.rr_consumer), R.id.tv_name, "张叔").performClick();
-        Activity record = AppFlow.next(main, CustomerRecordActivity.class);
+        Activity record = AppFlow.openPatient("张叔");
         record.findViewById(R.id.btn_sendmessage).performClick();
         Activity chat = AppFlow.next(record, ImActivity.class);
         chat.findViewById(R.id.iv_guidance).performClick();

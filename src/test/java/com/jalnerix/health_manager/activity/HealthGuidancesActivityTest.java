@@ -2,7 +2,6 @@ package com.jalnerix.health_manager.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.FragmentTabHost;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -30,23 +29,11 @@ public class HealthGuidancesActivityTest {
 
     /** 患者列表 → 客户档案 → 健康档案 → 健康指导列表 */
     private static HealthGuidancesActivity openGuidances(String name) throws Exception {
-        Activity main = AppFlow.signIn();
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
-        AppFlow.await(() -> main.findViewById(R.id.rr_consumer) != null && customer(main, name) != null);
-        customer(main, name).performClick();
-        Activity record = AppFlow.next(main, CustomerRecordActivity.class);
+        Activity record = AppFlow.openPatient(name);
         record.findViewById(R.id.rl_health_record).performClick();
         Activity archive = AppFlow.next(record, HealthRecordActivity.class);
         archive.findViewById(R.id.rl_health_guidance).performClick();
         return AppFlow.next(archive, HealthGuidancesActivity.class);
-    }
-
-    private static View customer(Activity main, String name) {
-        RecyclerView list = main.findViewById(R.id.rr_consumer);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (name.equals(text(list.getChildAt(i), R.id.tv_name))) return list.getChildAt(i);
-        }
-        return null;
     }
 
     private static String text(View parent, int id) {

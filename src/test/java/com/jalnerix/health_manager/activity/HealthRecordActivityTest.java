@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.app.FragmentTabHost;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -26,19 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class HealthRecordActivityTest {
 
     private static Activity record(String name) throws Exception {
-        Activity main = AppFlow.signIn();
-        FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
-        AppFlow.await(() -> tabs.getCurrentTabTag() != null);
-        tabs.setCurrentTab(1);
-        AppFlow.await(() -> {
-            ViewGroup list = main.findViewById(R.id.rr_consumer);
-            for (int i = 0; list != null && i < list.getChildCount(); i++) {
-                TextView tv = list.getChildAt(i).findViewById(R.id.tv_name);
-                if (name.contentEquals(tv.getText())) return list.getChildAt(i).performClick();
-            }
-            return false;
-        });
-        return AppFlow.next(main, CustomerRecordActivity.class);
+        return AppFlow.openPatient(name);
     }
 
     // Glide scales the image: compare centre pixels

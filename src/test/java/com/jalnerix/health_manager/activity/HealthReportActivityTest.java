@@ -1,7 +1,6 @@
 package com.jalnerix.health_manager.activity;
 
 import android.app.Activity;
-import android.support.v4.app.FragmentTabHost;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -22,19 +21,7 @@ public class HealthReportActivityTest {
 
     // patient list → 张叔's record → archive
     private static Activity archive() throws Exception {
-        Activity main = AppFlow.signIn();
-        FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
-        AppFlow.await(() -> tabs.getCurrentTabTag() != null);
-        tabs.setCurrentTab(1);
-        AppFlow.await(() -> {
-            ViewGroup list = main.findViewById(R.id.rr_consumer);
-            for (int i = 0; list != null && i < list.getChildCount(); i++) {
-                TextView tv = list.getChildAt(i).findViewById(R.id.tv_name);
-                if ("张叔".contentEquals(tv.getText())) return list.getChildAt(i).performClick();
-            }
-            return false;
-        });
-        Activity record = AppFlow.next(main, CustomerRecordActivity.class);
+        Activity record = AppFlow.openPatient("张叔");
         record.findViewById(R.id.rl_health_record).performClick();
         return AppFlow.next(record, HealthRecordActivity.class);
     }

@@ -2,7 +2,6 @@ package com.jalnerix.health_manager.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.support.v4.app.FragmentTabHost;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -34,19 +33,7 @@ public class NimUserInfoExtensionSettingActivityTest {
 
     // patient list → record of name → its row → settings
     private static Activity settings(String name, int row) throws Exception {
-        Activity main = AppFlow.signIn();
-        FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
-        AppFlow.await(() -> tabs.getCurrentTabTag() != null);
-        tabs.setCurrentTab(1);
-        AppFlow.await(() -> {
-            ViewGroup list = main.findViewById(R.id.rr_consumer);
-            for (int i = 0; list != null && i < list.getChildCount(); i++) {
-                TextView tv = list.getChildAt(i).findViewById(R.id.tv_name);
-                if (name.contentEquals(tv.getText())) return list.getChildAt(i).performClick();
-            }
-            return false;
-        });
-        Activity record = AppFlow.next(main, CustomerRecordActivity.class);
+        Activity record = AppFlow.openPatient(name);
         ((ViewGroup) record.findViewById(R.id.ll_container)).getChildAt(row).performClick();
         return AppFlow.next(record, NimUserInfoExtensionSettingActivity.class);
     }

@@ -3,7 +3,6 @@ package com.jalnerix.health_manager.fragment;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTabHost;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,9 +33,7 @@ public class CustomerFragmentTest {
     @Test
     @Config(qualifiers = "w320dp-h250dp")
     public void patientsAreSortedByLetterTheIndexJumpsAndATapOpensTheRecord() throws Exception {
-        FragmentActivity main = (FragmentActivity) AppFlow.signIn();
-        AppFlow.await(() -> main.findViewById(R.id.tab_text) != null);
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        FragmentActivity main = AppFlow.signInToTab(1);
         AppFlow.await(() -> main.findViewById(R.id.rl_root) != null);
         RecyclerView list = main.findViewById(R.id.rr_consumer);
         View index = main.findViewById(R.id.iv_words);

@@ -107,8 +107,9 @@ public class HomeFragmentTest {
     }
 
     private static View home(FragmentActivity main) {
-        AppFlow.await(() -> main.findViewById(R.id.tab_text) != null);
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(0);
+        FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
+        AppFlow.await(() -> tabs.getCurrentTabTag() != null);
+        tabs.setCurrentTab(0);
         AppFlow.await(() -> main.findViewById(R.id.ll_root) != null);
         return main.findViewById(R.id.ll_root);
     }

@@ -1,7 +1,6 @@
 package com.jalnerix.health_manager.fragment;
 
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTabHost;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -21,9 +20,7 @@ public class MineFragmentTest {
 
     @Test
     public void profileShowsTheDoctorDetail() throws Exception {
-        FragmentActivity main = (FragmentActivity) AppFlow.signIn();
-        AppFlow.await(() -> main.findViewById(R.id.tab_text) != null);
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        FragmentActivity main = AppFlow.signInToTab(2);
         AppFlow.await(() -> main.findViewById(R.id.fl_symptom) != null);
 
         assertEquals("林医生", text(main, R.id.tv_name));

@@ -1,9 +1,7 @@
 package com.jalnerix.health_manager.presenter;
 
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTabHost;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import com.jalnerix.health_manager.AppFlow;
@@ -21,9 +19,7 @@ public class CustomerPresenterTest {
 
     @Test
     public void aNewlyBefriendedPatientJoinsTheOpenListInLetterOrder() throws Exception {
-        FragmentActivity main = (FragmentActivity) AppFlow.signIn();
-        AppFlow.await(() -> main.findViewById(R.id.tab_text) != null);
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        FragmentActivity main = AppFlow.signInToTab(1);
         AppFlow.await(() -> main.findViewById(R.id.rr_consumer) != null);
         RecyclerView list = main.findViewById(R.id.rr_consumer);
         AppFlow.await(() -> list.getAdapter().getItemCount() == 5);

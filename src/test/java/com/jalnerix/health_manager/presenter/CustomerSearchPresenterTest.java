@@ -2,7 +2,6 @@ package com.jalnerix.health_manager.presenter;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTabHost;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,9 +26,7 @@ public class CustomerSearchPresenterTest {
 
     @Test
     public void matchesNameOrRemarkByContainedTextOrPinyinInitial() throws Exception {
-        FragmentActivity main = (FragmentActivity) AppFlow.signIn();
-        AppFlow.await(() -> main.findViewById(R.id.tab_text) != null);
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        FragmentActivity main = AppFlow.signInToTab(1);
         AppFlow.await(() -> main.findViewById(R.id.fl_menu) != null);
         ((ViewGroup) main.findViewById(R.id.fl_menu)).getChildAt(0).performClick();
         Activity search = AppFlow.next(main, CustomerSearchActivity.class);

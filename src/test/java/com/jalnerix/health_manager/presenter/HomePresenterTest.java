@@ -2,7 +2,6 @@ package com.jalnerix.health_manager.presenter;
 
 import android.app.Dialog;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,7 +28,7 @@ public class HomePresenterTest {
 
     @Test
     public void aMessageFromAStrangerListsThemAndBefriendsThem() throws Exception {
-        FragmentActivity main = (FragmentActivity) AppFlow.signIn();
+        FragmentActivity main = AppFlow.signInToTab(0);
         ViewGroup list = home(main).findViewById(R.id.ll_conversation);
         AppFlow.await(() -> list.getChildCount() == 3);
         assertFalse(NIMClient.getService(FriendService.class).isMyFriend("P2005"));
@@ -42,7 +41,7 @@ public class HomePresenterTest {
 
     @Test
     public void whenSavingTheStatusFailsTheLabelStays() throws Exception {
-        FragmentActivity main = (FragmentActivity) AppFlow.signIn();
+        FragmentActivity main = AppFlow.signInToTab(0);
         TextView status = home(main).findViewById(R.id.tv_online_status);
         String before = status.getText().toString();
         int dialogs = ShadowDialog.getShownDialogs().size();
@@ -61,8 +60,6 @@ public class HomePresenterTest {
     }
 
     private static View home(FragmentActivity main) {
-        AppFlow.await(() -> main.findViewById(R.id.tab_text) != null);
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(0);
         AppFlow.await(() -> main.findViewById(R.id.ll_root) != null);
         return main.findViewById(R.id.ll_root);
     }
