@@ -142,6 +142,9 @@ public final class AppFlow {
         FragmentActivity main = (FragmentActivity) signIn();
         FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
         await(() -> tabs.getCurrentTabTag() != null);
+        // Robolectric's TabHost does not select the first tab as the device does: select it, then the wanted one.
+        tabs.setCurrentTab(0);
+        await(() -> main.getSupportFragmentManager().findFragmentByTag("home") != null);
         tabs.setCurrentTab(index);
         return main;
     }
