@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
@@ -15,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.jalnerix.health_manager.AppFlow;
@@ -61,11 +61,7 @@ public class ImActivityTest {
 
     /** 登录后在工作台点开该患者的会话行 */
     private ImActivity openChat(String account) throws Exception {
-        MainActivity main = (MainActivity) AppFlow.signIn();
-        // 底部标签到齐后点“工作台”
-        TabHost tabs = main.findViewById(android.R.id.tabhost);
-        AppFlow.await(() -> tabs.getCurrentTabTag() != null);
-        tabs.setCurrentTab(0);
+        FragmentActivity main = AppFlow.signInToTab(0);
         HomeFragment[] home = new HomeFragment[1];
         AppFlow.await(() -> (home[0] = (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("home")) != null
                 && home[0].getRecentContacts() != null && !home[0].getRecentContacts().isEmpty());
