@@ -34,52 +34,10 @@ public class SelectGuidanceDetailResult {
         this.guidanceContent = guidanceContent;
     }
 
-    public static class PersonBean {
-        private String headPic;
-        private String nickName;
-        private int gender;
-        private int age;
-        private int relationType;
-
-        public String getHeadPic() {
-            return headPic;
-        }
-
-        public void setHeadPic(String headPic) {
-            this.headPic = headPic;
-        }
-
-        public String getNickName() {
-            return nickName;
-        }
-
-        public void setNickName(String nickName) {
-            this.nickName = nickName;
-        }
-
-        public int getGender() {
-            return gender;
-        }
-
-        public void setGender(int gender) {
-            this.gender = gender;
-        }
-
-        public int getAge() {
-            return age;
-        }
-
-        public void setAge(int age) {
-            this.age = age;
-        }
-
-        public int getRelationType() {
-            return relationType;
-        }
-
-        public void setRelationType(int relationType) {
-            this.relationType = relationType;
-        }
+    /**
+     * 服务对象，字段与查询接口返回的相同。
+     */
+    public static class PersonBean extends QureyPersonResult {
     }
 
     public static class DoctorBean {
