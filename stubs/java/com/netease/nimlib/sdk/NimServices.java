@@ -133,10 +133,20 @@ final class NimServices implements AuthService, AuthServiceObserver, FriendServi
     @Override
     public InvocationFuture<List<IMMessage>> queryMessageListEx(IMMessage anchor, QueryDirectionEnum direction, int limit, boolean asc) {
         boolean old = direction == QueryDirectionEnum.QUERY_OLD;
+        List<NimStubCloud.Msg> all = NimStubCloud.history(NimStubCloud.loggedIn);
+        // 锚点在记录里时按它的位置分页，同一毫秒的消息不会漏掉；不在记录里（空消息）时按时间
+        int at = -1;
+        for (int i = 0; i < all.size(); i++) {
+            if (all.get(i).getUuid().equals(anchor.getUuid())) {
+                at = i;
+            }
+        }
         List<IMMessage> session = new ArrayList<>();
-        for (IMMessage m : NimStubCloud.history(NimStubCloud.loggedIn)) {
+        for (int i = 0; i < all.size(); i++) {
+            IMMessage m = all.get(i);
             if (m.getSessionId().equals(anchor.getSessionId()) && m.getSessionType() == anchor.getSessionType()
-                    && (old ? m.getTime() < anchor.getTime() : m.getTime() > anchor.getTime())) {
+                    && (at >= 0 ? (old ? i < at : i > at)
+                    : (old ? m.getTime() < anchor.getTime() : m.getTime() > anchor.getTime()))) {
                 session.add(m);
             }
         }
@@ -171,12 +181,15 @@ final class NimServices implements AuthService, AuthServiceObserver, FriendServi
         return future;
     }
 
-    /** 进入某个单聊会话时清掉它的未读数 */
+    /** 进入某个单聊会话时清掉它的未读数，并通知最近会话观察者 */
     @Override
     public void setChattingAccount(String account, SessionTypeEnum sessionType) {
         NimStubCloud.chattingAccount = account;
         if (sessionType == SessionTypeEnum.P2P) {
-            NimStubCloud.unread(NimStubCloud.loggedIn).remove(account);
+            if (NimStubCloud.unread(NimStubCloud.loggedIn).remove(account) != null) {
+                NimStubCloud.fire(NimStubCloud.recentObservers,
+                        Collections.singletonList(NimStubCloud.recent(NimStubCloud.loggedIn, account)));
+            }
         }
     }
 

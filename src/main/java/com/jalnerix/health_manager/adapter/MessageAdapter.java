@@ -285,6 +285,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.BaseView
             voiceViewHolder.iv_voice.getLayoutParams().width =
                     voiceViewHolder.iv_voice.getMinimumWidth() +
                             (voiceViewHolder.iv_voice.getMaxWidth() - voiceViewHolder.iv_voice.getMinimumWidth()) * (int) attachment.getDuration() / 1000 / 60;
+            voiceViewHolder.iv_voice.requestLayout();
             // The voice layouts must use an AnimationDrawable here, or this cast throws.
             AnimationDrawable animDecode = (AnimationDrawable) voiceViewHolder.iv_anim_voice.getDrawable();
             if (message == playAudioMessage) {

@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
+import java.util.stream.IntStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,9 +60,12 @@ public class ImActivityTest {
     private ActivityController<Activity> chat;
     private RecyclerView list;
 
-    /** 登录后在工作台点开该患者的会话行 */
-    private ImActivity openChat(String account) throws Exception {
+    /** 登录后患者先一口气发来 burst 里的消息，再在工作台点开该患者的会话行 */
+    private ImActivity openChat(String account, String... burst) throws Exception {
         FragmentActivity main = AppFlow.signInToTab(0);
+        for (String text : burst) {
+            NimStubCloud.receive(account, text);
+        }
         HomeFragment[] home = new HomeFragment[1];
         AppFlow.await(() -> (home[0] = (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("home")) != null
                 && home[0].getRecentContacts() != null && !home[0].getRecentContacts().isEmpty());
@@ -123,7 +127,7 @@ public class ImActivityTest {
     private void loadOlder() {
         list.smoothScrollToPosition(0);
         AppFlow.idleFor(3000);
-        AppFlow.await(() -> count() == 25);
+        AppFlow.await(() -> count() > 20);
     }
 
     private void send(ImActivity im, String text) {
@@ -152,14 +156,17 @@ public class ImActivityTest {
 
     @Test
     public void chatShowsTheNewestPageAtTheEndAndOlderPagesOnTop() throws Exception {
-        ImActivity im = openChat("P2001");
-        assertEquals("张叔", ((TextView) im.findViewById(R.id.tv_title)).getText().toString());
+        // 30 条几乎同一毫秒到达，翻页时一条也不能少
+        ImActivity im = openChat("P2004", IntStream.range(0, 30).mapToObj(i -> "第" + i + "条").toArray(String[]::new));
+        assertEquals("阿磊", ((TextView) im.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(20, count());
         assertEquals(19, lastVisible());
-        assertEquals("明白了", text(19, R.id.tv_content));
+        assertEquals("第29条", text(19, R.id.tv_content));
         loadOlder();
-        assertEquals("林医生您好", text(0, R.id.tv_content));
-        assertEquals("一周左右", text(5, R.id.tv_content));
+        assertEquals(32, count());
+        assertEquals("我想戒烟", text(0, R.id.tv_content));
+        assertEquals("第0条", text(2, R.id.tv_content));
+        assertEquals("第10条", text(12, R.id.tv_content));
     }
 
     @Test
@@ -262,6 +269,12 @@ public class ImActivityTest {
         assertFalse(playing(3));
         AppFlow.idleFor(12000);
         assertFalse(playing(14));
+        // 行换绑到另一条语音后重新测量，宽度跟着那条的时长
+        View item = row(14);
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(item), 3);
+        item.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        View voice = item.findViewById(R.id.iv_voice);
+        assertEquals(voice.getLayoutParams().width, voice.getMeasuredWidth());
     }
 
     @Test

@@ -63,6 +63,9 @@ public class HomeFragmentTest {
         Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals(ImActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("P2004", chat.getStringExtra(ImActivity.ARG_ACCOUNT));
+        // 看过会话回到工作台，该行的未读数消失
+        AppFlow.start(chat).pause().stop().destroy();
+        AppFlow.await(() -> list.getChildAt(0).findViewById(R.id.tv_unread).getVisibility() == View.GONE);
 
         list.getChildAt(0).performLongClick();
         AppFlow.await(() -> options(main) != null && options(main).getDialog().isShowing());
