@@ -135,12 +135,7 @@ final class NimServices implements AuthService, AuthServiceObserver, FriendServi
         boolean old = direction == QueryDirectionEnum.QUERY_OLD;
         List<NimStubCloud.Msg> all = NimStubCloud.history(NimStubCloud.loggedIn);
         // 锚点在记录里时按它的位置分页，同一毫秒的消息不会漏掉；不在记录里（空消息）时按时间
-        int at = -1;
-        for (int i = 0; i < all.size(); i++) {
-            if (all.get(i).getUuid().equals(anchor.getUuid())) {
-                at = i;
-            }
-        }
+        int at = all.indexOf(anchor);
         List<IMMessage> session = new ArrayList<>();
         for (int i = 0; i < all.size(); i++) {
             IMMessage m = all.get(i);
