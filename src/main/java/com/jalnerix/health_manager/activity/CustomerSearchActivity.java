@@ -24,11 +24,12 @@ import com.jalnerix.health_manager.presenter.CustomerSearchPresenter;
 import com.jalnerix.health_manager.relation.CustomerSearchRelationship;
 import com.jalnerix.health_manager.util.StatusBarUtils;
 import com.jakewharton.rxbinding3.widget.RxTextView;
+import com.uber.autodispose.AutoDispose;
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,11 +87,13 @@ public class CustomerSearchActivity extends BaseActivity<CustomerSearchPresenter
 
     private void initListener() {
         // Only text that stays unchanged for 300 ms triggers a search, e.g. typing "abc" quickly
-        // sends one query, not three. Results are delivered on the main thread to update the list.
+        // sends one query, not three. The view is watched from the main thread, results are
+        // delivered there to update the list, and the watch ends when the screen is destroyed.
         RxTextView.textChanges(edtSearch)
                 .debounce(300, TimeUnit.MILLISECONDS)
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(new Consumer<CharSequence>() {
                     @Override
                     public void accept(CharSequence charSequence) throws Exception {

@@ -416,9 +416,10 @@ public class HealthGuidanceContentActivity extends BaseActivity implements View.
     @Override
     public void onClick(View v) {
         if (v == btnPublish) {
-            // A draft that is opened counts as publishable even if nothing was changed in this
-            // session.
-            if (isEdited || state == HealthGuidanceState.DRAFT_IN) {
+            // A draft that is opened (only a draft comes with contentJson) counts as publishable
+            // even if nothing was changed in this session, also after the preview replaced its
+            // DRAFT_IN state.
+            if (isEdited || !TextUtils.isEmpty(contentJson)) {
 
                 showUploadConfirmDialog();
 
@@ -498,7 +499,7 @@ public class HealthGuidanceContentActivity extends BaseActivity implements View.
 
                     @Override
                     public void onError(Throwable e) {
-                        Log.e("TAG", e.getMessage());
+                        Log.e("TAG", String.valueOf(e.getMessage()));
                         Toast.makeText(HealthGuidanceContentActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
                     }
 

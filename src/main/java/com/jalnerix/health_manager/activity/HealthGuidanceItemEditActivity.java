@@ -202,6 +202,10 @@ public class HealthGuidanceItemEditActivity extends BaseActivity {
             tvContent.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // Once saved, the editor is locked, so the suggestions add nothing more.
+                    if (isSaved) {
+                        return;
+                    }
                     Editable previousContent = edtContent.getText();
                     String addedContent = tvContent.getText().toString().trim();
                     // Trimming drops the display tab. In sets with more than one entry, the first

@@ -122,9 +122,10 @@ public class ImActivity extends BaseActionBarActivity<ImPresenter> implements Mo
         mAccountId = getIntent().getStringExtra(ARG_ACCOUNT);
         userInfo = NIMClient.getService(UserService.class).getUserInfo(mAccountId);
         Friend friend = NIMClient.getService(FriendService.class).getFriendByAccount(mAccountId);
-        if (TextUtils.isEmpty(friend.getAlias())) {
-            // A friend alias, when set, takes precedence over the account's own name.
-            mAccountName = userInfo.getName();
+        if (friend == null || TextUtils.isEmpty(friend.getAlias())) {
+            // A friend alias, when set, takes precedence over the account's own name. A sender
+            // that is not a friend, or has no profile yet, may still be chatted with.
+            mAccountName = userInfo == null ? null : userInfo.getName();
         } else {
             mAccountName = friend.getAlias();
         }
@@ -208,7 +209,7 @@ public class ImActivity extends BaseActionBarActivity<ImPresenter> implements Mo
         // Recipient name and id travel with the message as a remote extension. They are set before
         // the send call.
         Map<String, Object> content = new HashMap<>();
-        content.put("toName", userInfo.getName());
+        content.put("toName", userInfo == null ? null : userInfo.getName());
         content.put("toNimId", mAccountId);
         msg.setRemoteExtension(content);
         NIMSDK.getMsgService().sendMessage(msg, false).setCallback(new RequestCallbackWrapper<Void>() {

@@ -104,7 +104,8 @@ public class LabelManagementActivity extends BaseActivity<NimUserInfoExtensionSe
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        newTags.remove(position);
+                        // Removed by value: the list may have changed since this view was built.
+                        newTags.remove(newTag);
                         tvFlNew.removeView(textView);
                         // The lower view is found by the tag's index in oldTags. indexOf runs
                         // before the removal shifts later entries.
@@ -143,11 +144,12 @@ public class LabelManagementActivity extends BaseActivity<NimUserInfoExtensionSe
                 view2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // A tag in both lists is dropped from both lists and both layouts. The
+                        // A tag in both lists is dropped from both lists (by value, as the lists
+                        // may have changed since this view was built) and both layouts. The
                         // upper view index is read before newTags shrinks. Otherwise the tag is
                         // only added to newTags, which leaves the saved list as it was.
                         if (newTags.contains(tag)) {
-                            oldTags.remove(position);
+                            oldTags.remove(tag);
                             tvFlHold.removeView(view2);
 
                             int index = newTags.indexOf(tag);

@@ -27,6 +27,7 @@ import com.gartania.frame.core.drawable.RoundRectDrawable;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
 
 import java.util.concurrent.TimeUnit;
 
@@ -89,17 +90,20 @@ public class LoginActivity extends BaseSoftKeyBoardActivity<LoginPresenter> impl
                 }
             }
         });
-        // After a tap passes, further taps are dropped for 60 seconds. This holds even when that
-        // tap found an empty phone field and requested nothing.
-        RxView.clicks(mVerificationCodeView).throttleFirst(60, TimeUnit.SECONDS).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Unit>() {
+        // Taps with an empty phone field are dropped first. After a tap passes, further taps are
+        // dropped for 60 seconds.
+        RxView.clicks(mVerificationCodeView).filter(new Predicate<Unit>() {
+            @Override
+            public boolean test(Unit unit) throws Exception {
+                return !TextUtils.isEmpty(mEt_phone.getText());
+            }
+        }).throttleFirst(60, TimeUnit.SECONDS).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Unit>() {
             @Override
             public void accept(Unit unit) throws Exception {
-                // The countdown and the request start only with a non-empty phone field, and the
-                // number is sent trimmed.
-                if (!TextUtils.isEmpty(mEt_phone.getText())) {
-                    mVerificationCodeView.start();
-                    mPresenter.getCode(mEt_phone.getText().toString().trim());
-                }
+                // The filter above lets only a non-empty phone field through. The number is sent
+                // trimmed.
+                mVerificationCodeView.start();
+                mPresenter.getCode(mEt_phone.getText().toString().trim());
             }
         });
     }

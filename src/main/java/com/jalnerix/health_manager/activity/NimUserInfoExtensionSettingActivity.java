@@ -86,23 +86,33 @@ public class NimUserInfoExtensionSettingActivity extends BaseSoftKeyBoardActivit
     }
 
     /**
-     * Runs on every onStart. The phone fields are rebuilt from scratch each time.
+     * Runs on every onStart. The phone fields are rebuilt from scratch each time, unless there are
+     * unsaved edits: then they are kept and only the tags are reloaded.
      */
     private void initData() {
-        llTelphone.removeAllViews();
-        // Starts with exactly one empty phone field. Typing into it appends the next field.
-        addEdtView();
+        // The first load (no phone field yet) always fills in, as the listeners' first values have
+        // already cleared isSaved.
+        boolean reload = isSaved || llTelphone.getChildCount() == 0;
+        if (reload) {
+            llTelphone.removeAllViews();
+            // Starts with exactly one empty phone field. Typing into it appends the next field.
+            addEdtView();
+        }
 
         // 同步获取好友信息（别名、扩展字段）
-        alias = NIMClient.getService(FriendService.class).getFriendByAccount(nimUserInfo.getAccount()).getAlias();
+        alias = reload ? NIMClient.getService(FriendService.class).getFriendByAccount(nimUserInfo.getAccount()).getAlias() : alias;
         // 别名
-        if (!TextUtils.isEmpty(alias)) {
+        if (reload && !TextUtils.isEmpty(alias)) {
             edtAlias.setText(alias);
             edtAlias.setSelection(alias.length());
         }
         Map<String, Object> extData = NIMClient.getService(FriendService.class).getFriendByAccount(nimUserInfo.getAccount()).getExtension();
         if (extData != null) {
-            frendExt = extData;
+            if (reload) {
+                frendExt = extData;
+            } else {
+                frendExt.put("tags", extData.get("tags"));
+            }
             //标签
             List<String> tags = new ArrayList<>();
             // A missing value, or one whose string is "null", leaves the tag list empty. Otherwise
@@ -149,7 +159,7 @@ public class NimUserInfoExtensionSettingActivity extends BaseSoftKeyBoardActivit
                 }
             }
             // 填入最后一个输入框后会自动追加新的输入框
-            for (int i = 0; i < telephones.size(); i++) {
+            for (int i = 0; reload && i < telephones.size(); i++) {
                 // Setting text on the last field fires its watcher, which appends a new empty
                 // field for the next number. For example, two stored numbers end with three
                 // fields, the last one empty.
@@ -157,15 +167,15 @@ public class NimUserInfoExtensionSettingActivity extends BaseSoftKeyBoardActivit
                 edt.setText(telephones.get(i));
             }
             //描述
-            if (extData.get("des") == null || extData.get("des").toString().equals("null")) {
+            if (!reload || extData.get("des") == null || extData.get("des").toString().equals("null")) {
             } else {
                 String des = (String) extData.get("des");
                 edtDes.setText("" + des);
             }
         }
         // Reset after filling because setText fires the text listeners, which mark the screen
-        // unsaved.
-        isSaved = true;
+        // unsaved. Kept edits stay unsaved.
+        isSaved = reload;
     }
 
     private void initListener() {
@@ -296,7 +306,7 @@ public class NimUserInfoExtensionSettingActivity extends BaseSoftKeyBoardActivit
     @Override
     protected void onStart() {
         super.onStart();
-        // Loaded in onStart rather than onCreate, so data is reloaded after returning from
+        // Loaded in onStart rather than onCreate, so the tags are reloaded after returning from
         // LabelManagementActivity.
         initData();
     }
@@ -329,9 +339,10 @@ public class NimUserInfoExtensionSettingActivity extends BaseSoftKeyBoardActivit
         dialog.setOnClickListener(R.id.btn_sure, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only the extension data is saved from this button. The screen closes in onData
-                // if the save reports true.
+                // Saves like the title bar's button. The screen closes in onData if the save
+                // reports true.
                 mPresenter.saveExtensionData(nimUserInfo.getAccount(), frendExt);
+                mPresenter.saveAliasData(nimUserInfo.getAccount(), alias);
                 dialog.dismiss();
             }
         });

@@ -69,7 +69,11 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
     }
 
     protected void dismissProgressDialog() {
-        mDialogFragment.dismiss();
+        // Skipped when show never reached a fragment manager. A reply may come after the activity
+        // saved its state, so the removal may be lost with it.
+        if (mDialogFragment.getFragmentManager() != null) {
+            mDialogFragment.dismissAllowingStateLoss();
+        }
     }
 
 

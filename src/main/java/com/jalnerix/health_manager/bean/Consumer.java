@@ -26,11 +26,11 @@ public class Consumer extends LitePalSupport {
 
     /**
      * Read from the database on every call: rows whose "consumer_id" equals this row's id, newest
-     * createTime first.
+     * first (Patient has no createTime, so by id).
      */
     public List<Patient> getPatients() {
         List<Patient> patientList = LitePal.where(this.getClass().getSimpleName().toLowerCase() + "_id = ?", String.valueOf(getBaseObjId()))
-                .order("createTime desc")
+                .order("id desc")
                 .find(Patient.class);
         return patientList;
     }

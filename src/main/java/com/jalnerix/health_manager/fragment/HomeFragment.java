@@ -51,6 +51,7 @@ public class HomeFragment extends BaseFragment<HomePresenter> implements IDataVi
     private RelativeLayout blank;
     private UserDetail mUserDetail;
     private TextView mTv_online_status;
+    private Observer<List<Event>> eventObserver;
 
     @Override
     protected HomePresenter loadPresenter() {
@@ -164,8 +165,9 @@ public class HomeFragment extends BaseFragment<HomePresenter> implements IDataVi
                             if (code == 200) {
                                 Log.d("HomeFragment", "success");
                                 // 成功后，开发者即可收到指定事件类型的事件推送。 observerEventChanged接口中接收到回调对象为Event类型事件 参见Event类定义
+                                // Kept so that onDestroy can unregister it.
                                 NIMClient.getService(EventSubscribeServiceObserver.class).observeEventChanged(
-                                        new Observer<List<Event>>() {
+                                        eventObserver = new Observer<List<Event>>() {
                                             @Override
                                             public void onEvent(List<Event> events) {
                                                 Log.d("HomeFragment", "events.get(0).getEventValue():"+events.get(0).getEventValue());
@@ -185,6 +187,9 @@ public class HomeFragment extends BaseFragment<HomePresenter> implements IDataVi
     public void onDestroy() {
         // Removed before super.onDestroy, while the presenter is still set up.
         mPresenter.unObserveRecentContact();
+        if (eventObserver != null) {
+            NIMClient.getService(EventSubscribeServiceObserver.class).observeEventChanged(eventObserver, false);
+        }
         super.onDestroy();
     }
 

@@ -52,9 +52,9 @@ public class HealthGuidancesModel implements HealthGuidancesRelationship.IHealth
 
                     @Override
                     public void onError(Throwable e) {
-                        // On failure the error is only logged. baseObserver then gets neither
-                        // onError nor onComplete.
-                        Log.e("TAG", e.getMessage());
+                        // Logged and handed on, so the caller still shows what it has.
+                        Log.e("TAG", String.valueOf(e.getMessage()));
+                        baseObserver.onError(e);
                     }
 
                     @Override

@@ -47,9 +47,8 @@ public class CustomerSearchPresenter extends BaseProgressPresenter<CustomerSearc
                     i--;
                 }
             }
-            // When nothing matches, onData is not called, so the view keeps whatever it showed
-            // before.
-            if (iCustomerSearchV != null && customers.size() > 0) {
+            // An empty list, when nothing matches, clears what the view showed before.
+            if (iCustomerSearchV != null) {
                 iCustomerSearchV.onData(customers);
             }
         } else {

@@ -40,8 +40,7 @@ public class HealthGuidancesPresenter extends BaseProgressPresenter<HealthGuidan
         // results follow them.
         List<SelectGuidanceListResult> tempResult = getDraftData(personId);
         primaryResults.addAll(tempResult);
-        // The view is updated only from onComplete. If the request fails, the model never calls
-        // onComplete and nothing is shown, not even drafts.
+        // The view is updated from onComplete, and from onError with the drafts alone.
         getNetData(personId);
     }
 
@@ -67,6 +66,7 @@ public class HealthGuidancesPresenter extends BaseProgressPresenter<HealthGuidan
 
             @Override
             public void onError(Throwable e) {
+                onComplete();
             }
 
             @Override

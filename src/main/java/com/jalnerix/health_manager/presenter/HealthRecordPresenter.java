@@ -63,7 +63,7 @@ public class HealthRecordPresenter extends BaseProgressPresenter<HealthRecordRel
                     @Override
                     public void onError(Throwable e) {
                         // Failures are only logged and the view is not told.
-                        Log.e("TAG", e.getMessage());
+                        Log.e("TAG", String.valueOf(e.getMessage()));
                     }
 
                     @Override

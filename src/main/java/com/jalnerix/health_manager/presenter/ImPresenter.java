@@ -128,7 +128,12 @@ public class ImPresenter extends BaseProgressPresenter<ImRelationship.IIMV> impl
                 anchor, QueryDirectionEnum.QUERY_OLD, LIMIT_MESSAGE_QUERY, true).setCallback(new RequestCallbackWrapper<List<IMMessage>>() {
             @Override
             public void onResult(int code, List<IMMessage> messages, Throwable exception) {
-                // An empty page marks history as exhausted without notifying the view.
+                // A failed query (200 is the IM SDK's success code) leaves paging on, so a later
+                // scroll to the top asks again. An empty page marks history as exhausted without
+                // notifying the view.
+                if (code != 200) {
+                    return;
+                }
                 if (ListUtils.isEmpty(messages)) {
                     hasMoreMessage = false;
                     return;
@@ -161,8 +166,12 @@ public class ImPresenter extends BaseProgressPresenter<ImRelationship.IIMV> impl
                 anchor, QueryDirectionEnum.QUERY_OLD, LIMIT_MESSAGE_QUERY, true).setCallback(new RequestCallbackWrapper<List<IMMessage>>() {
             @Override
             public void onResult(int code, List<IMMessage> messages, Throwable exception) {
-                // Reset before any return, so an empty result does not block later calls.
+                // Reset before any return, so an empty result does not block later calls. A failed
+                // query is not taken as the end of history.
                 loadingMore = false;
+                if (code != 200) {
+                    return;
+                }
                 if (ListUtils.isEmpty(messages)) {
                     hasMoreMessage = false;
                     return;
@@ -222,7 +231,7 @@ public class ImPresenter extends BaseProgressPresenter<ImRelationship.IIMV> impl
                     @Override
                     public void onError(Throwable e) {
                         // Failures are only logged and the view is not told.
-                        Log.e("TAG", e.getMessage());
+                        Log.e("TAG", String.valueOf(e.getMessage()));
                     }
 
                     @Override

@@ -40,6 +40,9 @@ public class CustomerSearchActivityTest {
         assertEquals(CustomerRecordActivity.class.getName(), record.getComponent().getClassName());
         assertEquals("P2003", ((NimUserInfo) record.getSerializableExtra("userInfo")).getAccount());
 
+        ((EditText) activity.findViewById(R.id.edt_search)).setText("无此人");
+        AppFlow.await(() -> results.getAdapter().getItemCount() == 0);
+
         click(activity, R.id.iv_back);
         assertTrue(activity.isFinishing());
     }

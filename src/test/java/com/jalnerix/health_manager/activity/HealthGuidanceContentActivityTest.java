@@ -190,6 +190,8 @@ public class HealthGuidanceContentActivityTest {
         assertEquals(2, items(content));
         assertEquals("本月戒烟", text(item(content, 0), R.id.tv_content));
 
+        // 先预览，草稿照样可以直接发布
+        content.findViewById(R.id.right_text).performClick();
         content.findViewById(R.id.btn_publish).performClick();
         confirm();
         AppFlow.await(content::isFinishing);

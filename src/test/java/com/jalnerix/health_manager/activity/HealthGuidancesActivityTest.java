@@ -80,6 +80,15 @@ public class HealthGuidancesActivityTest {
         assertEquals(TimeUtil.stampToDate(1760000000000L), text(rows.getChildAt(rows.getChildCount() - 1), R.id.tv_time));
         assertEquals(View.GONE, list.findViewById(R.id.rl_no_health_guidance).getVisibility());
         assertOpensNew(list, R.id.btn_add);
+
+        // 连不上服务器时只列出草稿
+        AppFlow.server().stop();
+        try {
+            RecyclerView offline = AppFlow.start(list.getIntent()).get().findViewById(R.id.rc_guidances);
+            AppFlow.await(() -> offline.getChildCount() == 2);
+        } finally {
+            AppFlow.server();
+        }
     }
 
     @Test

@@ -170,6 +170,14 @@ public class ImActivityTest {
     }
 
     @Test
+    public void aSenderWithNeitherFriendshipNorProfileIsChattedWithUnderTheAccount() throws Exception {
+        ImActivity im = openChat("P9999", "医生您好");
+        assertEquals("P9999", ((TextView) im.findViewById(R.id.tv_title)).getText().toString());
+        send(im, "请讲");
+        assertEquals("请讲", text(count() - 1, R.id.tv_content));
+    }
+
+    @Test
     public void titleFallsBackToTheNameWithoutARemark() throws Exception {
         assertEquals("李秀兰", ((TextView) openChat("P2002").findViewById(R.id.tv_title)).getText().toString());
     }

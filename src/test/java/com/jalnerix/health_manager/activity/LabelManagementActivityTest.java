@@ -1,6 +1,7 @@
 package com.jalnerix.health_manager.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 import com.jalnerix.health_manager.AppFlow;
 import com.jalnerix.health_manager.R;
 import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.NimStubCloud;
 import com.netease.nimlib.sdk.friend.FriendService;
 
 import org.junit.Test;
@@ -78,5 +80,22 @@ public class LabelManagementActivityTest {
         tap(l, R.id.tv_fl_hold, 1);
         assertEquals(",|,高血压,|", lists(l));
         assertEquals("[\"高血压\"]", saved());
+    }
+
+    @Test
+    public void aSecondQuickTapRemovesTheTagItLandsOn() throws Exception {
+        // 上排、下排各试一次：第一次点击的保存还没回来、视图还没重建，就点了第二个
+        Intent intent = labels().getIntent();
+        for (int list : new int[]{R.id.tv_fl_new, R.id.tv_fl_hold}) {
+            NimStubCloud.reset();
+            Activity l = AppFlow.start(intent).get();
+            tap(l, R.id.tv_fl_hold, 0);
+            tap(l, R.id.tv_fl_hold, 1);
+            assertEquals("高血压,糖尿病,,|,高血压,糖尿病,|", lists(l));
+            ((ViewGroup) l.findViewById(list)).getChildAt(0).performClick();
+            tap(l, list, 0);
+            assertEquals(",|,|", lists(l));
+            assertEquals("[]", saved());
+        }
     }
 }

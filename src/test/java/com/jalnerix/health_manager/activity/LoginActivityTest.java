@@ -3,6 +3,7 @@ package com.jalnerix.health_manager.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import com.netease.nimlib.sdk.NimStubCloud;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,9 +72,7 @@ public class LoginActivityTest {
         AppFlow.idleFor(500);
         assertNull(ShadowToast.getTextOfLatestToast());
 
-        // The button throttles taps for 60 s, so a second try needs a fresh screen.
-        login = openLogin();
-        codeView = login.findViewById(R.id.verificationCodeView);
+        // A tap that found no phone does not hold back the next one.
         type(login, R.id.et_phone, "13900009999");
         codeView.performClick();
         awaitToast("验证码已发送");
@@ -127,5 +127,13 @@ public class LoginActivityTest {
         assertFalse(login.isFinishing());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertTrue(TextUtils.isEmpty(Preferences.getUserToken(AppFlow.app())));
+
+        // A reply that comes after the screen saved its state still closes the progress.
+        ActivityController<Activity> away = AppFlow.start(login.getIntent());
+        type(away.get(), R.id.et_phone, "13700000000");
+        type(away.get(), R.id.et_code, "123456");
+        away.get().findViewById(R.id.btn_login).performClick();
+        away.pause().saveInstanceState(new Bundle()).stop();
+        assertNoProgress(away.get());
     }
 }

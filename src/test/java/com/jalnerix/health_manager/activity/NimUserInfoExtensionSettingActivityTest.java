@@ -15,6 +15,7 @@ import com.netease.nimlib.sdk.friend.FriendService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,6 +102,36 @@ public class NimUserInfoExtensionSettingActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
         assertTrue(again.isFinishing());
         assertEquals("孕晚期", ext("P2003").get("des"));
+    }
+
+    @Test
+    public void editsSurviveAVisitToTheLabelsAndLeavingSavesThemWithTheNewTags() throws Exception {
+        Activity record = AppFlow.openPatient("张叔");
+        ((ViewGroup) record.findViewById(R.id.ll_container)).getChildAt(2).performClick();
+        ActivityController<Activity> controller = AppFlow.start(shadowOf(record).getNextStartedActivity());
+        Activity s = controller.get();
+        ((EditText) s.findViewById(R.id.edt_nickName)).setText("老张");
+        ViewGroup tels = s.findViewById(R.id.ll_telphone);
+        ((EditText) tels.getChildAt(2)).setText("13700000000");
+        ((ViewGroup) s.findViewById(R.id.fl_tags)).getChildAt(0).performClick();
+        Activity labels = AppFlow.next(s, LabelManagementActivity.class);
+        controller.pause().stop();
+        // 在标签管理里去掉“高血压”
+        ((ViewGroup) labels.findViewById(R.id.tv_fl_hold)).getChildAt(0).performClick();
+        AppFlow.idleFor(100);
+        ((ViewGroup) labels.findViewById(R.id.tv_fl_new)).getChildAt(0).performClick();
+        AppFlow.idleFor(100);
+        controller.restart().start().resume();
+
+        assertEquals("老张", ((EditText) s.findViewById(R.id.edt_nickName)).getText().toString());
+        assertEquals(Arrays.asList("13912340001", "02188886666", "13700000000", ""), texts(tels));
+        assertEquals(Arrays.asList("糖尿病"), texts(s.findViewById(R.id.fl_tags)));
+        s.findViewById(R.id.iv_back).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        AppFlow.await(s::isFinishing);
+        assertEquals("老张", NIMClient.getService(FriendService.class).getFriendByAccount("P2001").getAlias());
+        assertEquals("[\"13912340001\",\"02188886666\",\"13700000000\"]", ext("P2001").get("telephones").toString());
+        assertEquals("[\"糖尿病\"]", ext("P2001").get("tags").toString());
     }
 
     @Test

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -71,6 +72,13 @@ public class HomeFragmentTest {
         AppFlow.await(() -> options(main) != null && options(main).getDialog().isShowing());
         ViewGroup items = options(main).getDialog().findViewById(R.id.ll_items);
         assertEquals("删除", ((TextView) items.getChildAt(0)).getText().toString());
+
+        // 工作台销毁时注销事件观察者
+        main.getSupportFragmentManager().beginTransaction()
+                .remove(main.getSupportFragmentManager().findFragmentByTag("home")).commitNow();
+        Field observers = NimStubCloud.class.getDeclaredField("eventObservers");
+        observers.setAccessible(true);
+        assertTrue(((List<?>) observers.get(null)).isEmpty());
     }
 
     @Test

@@ -53,10 +53,10 @@ public class RectIndicatorDrawable extends Drawable {
         canvas.drawRect(bounds, mPaint);
         if (mIndicatorPaint != null) {
             if (mBoundsIndicator == null) mBoundsIndicator = new RectF();
-            // The clamp writes back into the fields. If the bounds later grow, the original
-            // indicator size is not restored.
-            if (mIndicatorWidth > bounds.width()) mIndicatorWidth = bounds.width();
-            if (mIndicatorHeight > bounds.height()) mIndicatorHeight = bounds.height();
+            // Clamped for this draw only: these locals hide the fields, which keep the size that
+            // was set, so the indicator grows back with the bounds.
+            int mIndicatorWidth = Math.min(this.mIndicatorWidth, bounds.width());
+            int mIndicatorHeight = Math.min(this.mIndicatorHeight, bounds.height());
             // A null gravity throws NullPointerException here. The four-argument setIndicator
             // passes it through unchecked.
             switch (mIndicatorGravity) {
@@ -119,9 +119,8 @@ public class RectIndicatorDrawable extends Drawable {
         mIndicatorColor = indicatorColor;
         mIndicatorGravity = indicatorGravity;
         mIndicatorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        // Starts with the default color, not the current state's color. onStateChange corrects it
-        // on the next state change.
-        mIndicatorPaint.setColor(indicatorColor.getDefaultColor());
+        // Starts with the current state's color. onStateChange follows later state changes.
+        mIndicatorPaint.setColor(indicatorColor.getColorForState(getState(), indicatorColor.getDefaultColor()));
         invalidateSelf();
     }
 

@@ -47,11 +47,11 @@ public class MockAudioRecorder extends AudioRecorder {
     private static class TickCounter {
         private int count = 0;
 
-        void increment() {
+        synchronized void increment() {
             count++;
         }
 
-        int consume() {
+        synchronized int consume() {
             int c = count;
             count = 0;
             return c;
@@ -84,6 +84,8 @@ public class MockAudioRecorder extends AudioRecorder {
         }
 
         // The first freeze check runs after 4 s. The watchdog then reschedules itself every 2 s.
+        // A watchdog left from an earlier start is removed first, so only one chain runs.
+        ThreadUtils.getHandler().removeCallbacks(watchdog);
         ThreadUtils.postDelayed(watchdog, 4000);
 
         return true;
