@@ -14,12 +14,12 @@ public class HealthGuidancesRelationship {
     }
 
     public interface IHealthGuidancesM{
-        void getDataFromNet(String accesToken, Observer observer);
+        void getDataFromNet(String personId, Observer observer);
 
-        <T>  T getDataFromDB(String accesToken);
+        <T>  T getDataFromDB(String personId);
     }
 
     public interface  IHealthGuidancesP{
-        void getListDatas(String accesToken);
+        void getListDatas(String personId);
     }
 }

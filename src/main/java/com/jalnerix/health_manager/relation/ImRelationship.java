@@ -22,7 +22,7 @@ public class ImRelationship {
     }
 
     public interface IIMP{
-        void getPersonInfo(String accesToken);
+        void getPersonInfo(String personId);
 
         void queryMessageList();
 
