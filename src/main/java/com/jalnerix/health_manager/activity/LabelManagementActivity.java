@@ -139,9 +139,9 @@ public class LabelManagementActivity extends BaseActivity<NimUserInfoExtensionSe
                 if (newTags.contains(tag)) {
                     layoutId = R.layout.user_hold_new_tag;
                 }
-                final TextView view2 = (TextView) LayoutInflater.from(mActivity).inflate(layoutId, parent, false);
-                view2.setText(tag);
-                view2.setOnClickListener(new View.OnClickListener() {
+                final TextView textView = (TextView) LayoutInflater.from(mActivity).inflate(layoutId, parent, false);
+                textView.setText(tag);
+                textView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // A tag in both lists is dropped from both lists (by value, as the lists
@@ -150,7 +150,7 @@ public class LabelManagementActivity extends BaseActivity<NimUserInfoExtensionSe
                         // only added to newTags, which leaves the saved list as it was.
                         if (newTags.contains(tag)) {
                             oldTags.remove(tag);
-                            tvFlHold.removeView(view2);
+                            tvFlHold.removeView(textView);
 
                             int index = newTags.indexOf(tag);
                             newTags.remove(tag);
@@ -165,7 +165,7 @@ public class LabelManagementActivity extends BaseActivity<NimUserInfoExtensionSe
                         mPresenter.saveExtensionData(nimUserInfo.getAccount(), extension);
                     }
                 });
-                return view2;
+                return textView;
             }
         };
         tvFlHold.setAdapter(oldAdapter);

@@ -71,11 +71,11 @@ public class HealthGuidancesPresenter extends BaseProgressPresenter<HealthGuidan
 
             @Override
             public void onComplete() {
-                HealthGuidancesRelationship.IHealthGuidancesV View = getIView();
-                if (View != null) {
+                HealthGuidancesRelationship.IHealthGuidancesV view = getIView();
+                if (view != null) {
                     // The view receives the same list object that the next getListDatas call
                     // clears.
-                    View.update(primaryResults);
+                    view.update(primaryResults);
                 }
             }
         });

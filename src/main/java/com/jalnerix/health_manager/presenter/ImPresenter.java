@@ -146,9 +146,9 @@ public class ImPresenter extends BaseProgressPresenter<ImRelationship.IIMV> impl
                     // before it.
                     anchor = messages.get(0);
                     // get message
-                    ImRelationship.IIMV iIQV = getIView();
-                    if (iIQV != null) {
-                        iIQV.onData(messages);
+                    ImRelationship.IIMV iimv = getIView();
+                    if (iimv != null) {
+                        iimv.onData(messages);
                     }
                 }
             }
@@ -182,9 +182,9 @@ public class ImPresenter extends BaseProgressPresenter<ImRelationship.IIMV> impl
                     }
                     anchor = messages.get(0);
                     // get message
-                    ImRelationship.IIMV iIQV = getIView();
-                    if (iIQV != null) {
-                        iIQV.loadMoreMessage(messages);
+                    ImRelationship.IIMV iimv = getIView();
+                    if (iimv != null) {
+                        iimv.loadMoreMessage(messages);
                     }
                 }
             }
