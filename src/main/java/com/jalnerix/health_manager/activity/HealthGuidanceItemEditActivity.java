@@ -235,8 +235,8 @@ public class HealthGuidanceItemEditActivity extends BaseActivity {
                 .setViewVisiable(R.id.underline, View.VISIBLE)
                 .create();
 
-        tvSave = (TextView) defaultTitleBar.getView(R.id.right_text);
-        ivBack = (ImageView)defaultTitleBar.getView(R.id.iv_back);
+        tvSave = defaultTitleBar.getView(R.id.right_text);
+        ivBack = defaultTitleBar.getView(R.id.iv_back);
 
         //标题栏下划线加粗
         View underline = defaultTitleBar.getView(R.id.underline);

@@ -164,11 +164,7 @@ public class HealthGuidancesActivity extends BaseActivity<HealthGuidancesPresent
         }
     }
 
-    /**
-     * The type parameter is named like the bean class and hides it, so convert() casts with the
-     * fully qualified name.
-     */
-    class MyAdapter<SelectGuidanceListResult> extends BaseAdapter<SelectGuidanceListResult> {
+    class MyAdapter extends BaseAdapter<SelectGuidanceListResult> {
 
         public MyAdapter(Context mContext, List<SelectGuidanceListResult> mDatas, int mLayoutId) {
             super(mContext, mDatas, mLayoutId);
@@ -176,10 +172,10 @@ public class HealthGuidancesActivity extends BaseActivity<HealthGuidancesPresent
 
         @Override
         public void convert(BaseAdapter.ViewHolder holder, List<SelectGuidanceListResult> datas, int position) {
-            com.jalnerix.health_manager.service.bean.res.SelectGuidanceListResult guidanceListResult = (com.jalnerix.health_manager.service.bean.res.SelectGuidanceListResult) datas.get(position);
+            SelectGuidanceListResult guidanceListResult = datas.get(position);
             String time = TimeUtil.stampToDate(guidanceListResult.getGuidanceTime());
             holder.setText(R.id.tv_time, time);
-            TextView tvGo = (TextView) holder.getView(R.id.tv_go);
+            TextView tvGo = holder.getView(R.id.tv_go);
 
             //草稿
             if (guidanceListResult.getId() == -1) {

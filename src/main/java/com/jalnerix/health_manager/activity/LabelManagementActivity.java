@@ -207,7 +207,7 @@ public class LabelManagementActivity extends BaseActivity<NimUserInfoExtensionSe
                 .setViewVisiable(R.id.title, View.VISIBLE)
                 .setViewVisiable(R.id.right_text, View.GONE)
                 .create();
-        tvSave = (TextView) titleBar.getView(R.id.right_text);
+        tvSave = titleBar.getView(R.id.right_text);
         tvSave.setTextColor(Color.parseColor("#848AEC"));
         tvSave.setText("\u4fdd\u5b58");
         tvSave.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);

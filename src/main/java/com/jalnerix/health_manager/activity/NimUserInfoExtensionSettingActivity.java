@@ -259,7 +259,7 @@ public class NimUserInfoExtensionSettingActivity extends BaseSoftKeyBoardActivit
         if (StatusBarUtils.setStatusBarFontIconDark(this, true)) {
             StatusBarUtils.setStatusBarColor(this, 0xFFFFFFFF);
         }
-        TextView tv_right = (TextView) new DefaultTitleBar
+        TextView tv_right = new DefaultTitleBar
                 .Builder(this)
                 .setTitle("设置备注和标签")
                 .setViewVisiable(R.id.title, View.VISIBLE)

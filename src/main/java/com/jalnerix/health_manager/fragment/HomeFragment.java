@@ -105,7 +105,7 @@ public class HomeFragment extends BaseFragment<HomePresenter> implements IDataVi
             mPresenter.observeRecentContact();
             conversationList.setOnItemClickListener(new SimulateListView.OnItemClickListener() {
                 @Override
-                public void onItemClick(com.gartania.frame.core.widget.SimulateListView parent, View view, int position, long id) {
+                public void onItemClick(SimulateListView parent, View view, int position, long id) {
                     RecentContact item = mAdapter.getItem(position);
                     ImActivity.startImActivity(mActivity, item.getContactId());
                 }
@@ -113,7 +113,7 @@ public class HomeFragment extends BaseFragment<HomePresenter> implements IDataVi
 
             conversationList.setOnItemLongClickListener(new SimulateListView.OnItemLongClickListener() {
                 @Override
-                public void onItemLongClick(com.gartania.frame.core.widget.SimulateListView parent, View view, int position, long id) {
+                public void onItemLongClick(SimulateListView parent, View view, int position, long id) {
                     ListSelectedDialogFragment dlgFragment = new ListSelectedDialogFragment();
                     dlgFragment.setListItem("删除");
                     dlgFragment.show(mActivity.getSupportFragmentManager(), "");

@@ -7,6 +7,7 @@ import com.netease.nrtc.base.Checker;
 import com.netease.nrtc.base.Trace;
 import com.netease.nrtc.base.thread.ThreadUtils;
 import com.netease.nrtc.voice.device.AudioRecorder;
+import com.netease.nrtc.voice.param.AudioParams;
 
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -152,8 +153,8 @@ public class MockAudioRecorder extends AudioRecorder {
     @Override
     public int write(byte[] buf, int samples, int rate, int channels, int bytesPerSample,
                  boolean force) {
-        Checker.checkState(ArrayUtils.contains(com.netease.nrtc.voice.param.AudioParams.SUPPORTED_SAMPLE_RATES, rate), "audio sample rate illegality:" + rate);
-        Checker.checkState(ArrayUtils.contains(com.netease.nrtc.voice.param.AudioParams.SUPPORTED_CHANNELS, channels), "audio channel illegality:" + channels);
+        Checker.checkState(ArrayUtils.contains(AudioParams.SUPPORTED_SAMPLE_RATES, rate), "audio sample rate illegality:" + rate);
+        Checker.checkState(ArrayUtils.contains(AudioParams.SUPPORTED_CHANNELS, channels), "audio channel illegality:" + channels);
         Checker.checkState(bytesPerSample == 2, "need pcm 16");
 
         while (samples > 0) {
@@ -175,9 +176,7 @@ public class MockAudioRecorder extends AudioRecorder {
                 // stereo samples at 48000 Hz is 1920 bytes and 10 ms.
                 int size = samples * 2;
                 int freeSize = this.buffer.length - this.bufferedBytes - this.readOffset;
-                int audioLength = (size >> 1);
-
-                int bufferedSamples = audioLength;
+                int bufferedSamples = size >> 1;
                 int lengthMs = bufferedSamples * 1000 / (channels * rate);
 
                 // 环形缓冲可用尾部取不足 而可用头部够
