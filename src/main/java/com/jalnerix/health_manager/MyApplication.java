@@ -75,8 +75,8 @@ public class MyApplication extends Application {
 
         }
 
-        // API level 28 is Android 9; the call is made only from that level up.
-        if (Build.VERSION.SDK_INT>=28){
+        // The call is made only from Android 9 (P) up.
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.P){
             CommonUtil.closeAndroidPDialog();
         }
     }

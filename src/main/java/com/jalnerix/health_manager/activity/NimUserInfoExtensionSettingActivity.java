@@ -257,7 +257,7 @@ public class NimUserInfoExtensionSettingActivity extends BaseSoftKeyBoardActivit
     @SuppressWarnings("ConstantConditions")
     private void initTitleBar() {
         if (StatusBarUtils.setStatusBarFontIconDark(this, true)) {
-            StatusBarUtils.setStatusBarColor(this, 0xFFFFFFFF);
+            StatusBarUtils.setStatusBarColor(this, Color.WHITE);
         }
         TextView tv_right = new DefaultTitleBar
                 .Builder(this)

@@ -185,9 +185,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.BaseView
 
         // 头像加载
         int direction = message.getDirect().getValue();
-        // 0 is treated as the user's own message, with the avatar taken from MemoryCache, and 1 as
-        // the peer's. Any other value leaves iv_head with the recycled row's image.
-        if (direction == 0) {
+        // Out is the user's own message, with the avatar taken from MemoryCache, and In is the
+        // peer's. Any other value leaves iv_head with the recycled row's image.
+        if (direction == MsgDirectionEnum.Out.getValue()) {
             String headPic = MemoryCache.Instance.getUserInfo().headPic;
 
             if (!TextUtils.isEmpty(headPic)) {
@@ -197,7 +197,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.BaseView
             } else {
                 Glide.with(holder.itemView).load(headPic).apply(options).into(holder.iv_head);
             }
-        } else if (direction == 1) {
+        } else if (direction == MsgDirectionEnum.In.getValue()) {
             if (nimUserInfo != null) {
                 String extension = nimUserInfo.getExtension();
                 Gson gson = new Gson();
